@@ -1,0 +1,4 @@
+package me.WelmeNex.Main;
+
+public class ConnectionHandler {
+}
