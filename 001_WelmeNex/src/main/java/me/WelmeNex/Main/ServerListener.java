@@ -258,12 +258,12 @@ public class ServerListener implements Listener {
 	@EventHandler
 	public void onPlayerEat(PlayerInteractEvent e) {
 
-		if (e.getAction() == Action.RIGHT_CLICK_AIR) {
+		if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
 
 			Player p = e.getPlayer();
 			Material mat = e.getMaterial();
 
-			if (p.getItemInHand().getType() == Material.AIR && (mat == Material.RAW_BEEF || mat == Material.GOLDEN_APPLE
+			if (p.getItemInHand().getType() != Material.AIR && (mat == Material.RAW_BEEF || mat == Material.GOLDEN_APPLE
 					|| mat == Material.BREAD || mat == Material.SPIDER_EYE || mat == Material.MELON
 					|| mat == Material.RAW_CHICKEN || mat == Material.RAW_FISH || mat == Material.COOKED_BEEF
 					|| mat == Material.COOKED_CHICKEN || mat == Material.COOKED_FISH || mat == Material.COOKIE
@@ -425,9 +425,9 @@ public class ServerListener implements Listener {
 		case ENTITY_ATTACK:
 			Stats.PlayerDiedAttack++;
 			OverallStats.PlayerDiedAttack++;
-			// getKiller() returns null when the attacker was not a player, and that value is
-			// passed on as is.
-			PlayerStats.addCouple(e.getEntity(), e.getEntity().getKiller(), me.WelmeNex.Player.PlayerStats.Interaction.KILLED);
+			// getKiller() returns null when the attacker was not a player: only PvP kills are kept.
+			if (e.getEntity().getKiller() != null)
+				PlayerStats.addCouple(e.getEntity(), e.getEntity().getKiller(), me.WelmeNex.Player.PlayerStats.Interaction.KILLED);
 			break;
 
 		}
@@ -454,6 +454,7 @@ public class ServerListener implements Listener {
 		}
 
 		me.WelmeNex.Updating.Updater.sendPlayerJoin(e.getPlayer());
+		new PlayerManger().run(p);
 	}
 
 	@EventHandler

@@ -573,9 +573,9 @@ public class StatSigns extends Thread {
 
         // Integer division drops any remainder, so 259200000 ms gives 3 days.
         days = l / 1000 / 60 / 60 / 24;
-        hours = l / 1000 / 60 / 60 % 60;
-        minutes = l / 1000 / 60 % 60;
-        seconds = l / 1000 % 60;
+        hours = l / 1000 / 60 / 60;
+        minutes = l / 1000 / 60;
+        seconds = l / 1000;
 
         if (days < 2) {
             if (hours < 2) {

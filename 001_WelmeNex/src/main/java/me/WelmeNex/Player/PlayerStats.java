@@ -1,6 +1,8 @@
-package me.WelmeNex.Main;
+package me.WelmeNex.Player;
 
 import java.util.ArrayList;
+
+import me.WelmeNex.Main.WelmeNex;
 
 import org.bukkit.entity.Player;
 import org.json.simple.JSONArray;
@@ -82,7 +84,7 @@ public class PlayerStats {
 		}
 	}
 	
-	private static enum Interaction
+	public static enum Interaction
 	{
 		KILLED(0);
 		

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: only the members WelmeNex and the stand-in server call.
+package org.bukkit.block;
+
+public class BlockState {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: only the members WelmeNex and the stand-in server call.
+package org.bukkit.event.enchantment;
+
+import org.bukkit.event.Event;
+
+public class EnchantItemEvent extends Event {
+}
