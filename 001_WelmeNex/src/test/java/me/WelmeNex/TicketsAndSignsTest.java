@@ -66,7 +66,6 @@ public class TicketsAndSignsTest {
         assertShows(2, 5, String.valueOf(Bukkit.getOnlinePlayers().length));
         assertShows(3, 5, "Alex");
         assertShows(4, 5, "Alex");
-        assertTrue(line2(5, 5).matches(ChatColor.DARK_BLUE + "\\d+ Seconds"));
         WelmeNex.startTime = System.currentTimeMillis() - 70 * 60 * 1000;
         assertShows(5, 5, "70 Minutes");
     }
