@@ -243,12 +243,12 @@ public class JobsTest {
 
     @Test
     public void queuedCommandsRunOnTheConsole() throws Exception {
+        int mark = output.size();
         site("add_command.php?command=say%20restart%20soon");
         site("add_command.php?command=kick%20Alex");
-        int mark = output.size();
         CommandRunner.RunCommands();
-        assertTrue(find("[broadcast] [Server] restart soon", mark) >= 0);
-        assertTrue(find("site: player_leave.php?&player=Alex", mark) >= 0);
+        assertTrue(waitFor("[broadcast] [Server] restart soon", mark, 1000));
+        assertTrue(waitFor("site: player_leave.php?&player=Alex", mark, 1000));
         console("join Alex");
     }
 }

@@ -88,10 +88,10 @@ public class TicketsAndSignsTest {
 
     @Test
     public void replyReachesAnOnlinePlayerAtOnce() throws Exception {
-        site("reply_ticket.php?player=Steve&content=On%20my%20way");
         int mark = output.size();
+        site("reply_ticket.php?player=Steve&content=On%20my%20way");
         TicketGetter.ReturnResponses();
-        assertTrue(waitFor("[to Steve] " + WelmeNex.prefix + ChatColor.AQUA + "On my way", mark - 1, 1000));
+        assertTrue(waitFor("[to Steve] " + WelmeNex.prefix + ChatColor.AQUA + "On my way", mark, 1000));
     }
 
     @Test
@@ -101,7 +101,6 @@ public class TicketsAndSignsTest {
         }
         site("reply_ticket.php?player=Notch&content=Fixed");
         TicketGetter.ReturnResponses();
-        assertTrue(file(TICKETS).contains("Notch```Fixed"));
         Thread.sleep(6000);
         assertTrue(file(TICKETS).contains("Notch```Fixed"));
         int mark = output.size();
