@@ -175,7 +175,8 @@ public class StandInServer implements Server {
             case "click" -> {
                 boolean onBlock = a.length > 3;
                 Action action = Action.valueOf(a[2].toUpperCase() + "_CLICK_" + (onBlock ? "BLOCK" : "AIR"));
-                fire(new PlayerInteractEvent(player(a[1]), action, player(a[1]).itemInHand, onBlock ? block(a, 3) : null));
+                Player p = player(a[1]);
+                fire(new PlayerInteractEvent(p, action, p.itemInHand, onBlock ? block(a, 3) : null));
             }
             case "craft" -> {
                 player(a[1]);
@@ -212,8 +213,9 @@ public class StandInServer implements Server {
                 block(a, 1).setType(Material.AIR);
             }
             case "look" -> {
-                BlockState state = block(a, 1).getState();
-                System.out.println(block(a, 1).getType() + (state instanceof Sign ? " " + Arrays.toString(lines((Sign) state)) : ""));
+                Block block = block(a, 1);
+                BlockState state = block.getState();
+                System.out.println(block.getType() + (state instanceof Sign ? " " + Arrays.toString(lines((Sign) state)) : ""));
             }
             case "set" -> block(a, 2).setType(Material.valueOf(a[1]));
             default -> {

@@ -58,8 +58,9 @@ public class TrackerSite {
         System.out.println("site: " + action + "?" + uri.getRawQuery());
         Map<String, String> q = new LinkedHashMap<>();
         for (String pair : uri.getRawQuery() == null ? new String[0] : uri.getRawQuery().split("&")) {
-            if (pair.indexOf('=') > 0) {
-                q.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), UTF_8));
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
             }
         }
         // A wrong pass is refused with an empty answer, and nothing of the request is kept.
