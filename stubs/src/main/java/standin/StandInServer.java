@@ -209,7 +209,7 @@ public class StandInServer implements Server {
                 p.itemInHand = new ItemStack(Material.BUCKET);
             }
             case "fade", "burn" -> {
-                fire(a[0].equals("fade") ? new BlockFadeEvent() : new BlockBurnEvent());
+                fire(a[0].equals("fade") ? new BlockFadeEvent(block(a, 1)) : new BlockBurnEvent());
                 block(a, 1).setType(Material.AIR);
             }
             case "look" -> {

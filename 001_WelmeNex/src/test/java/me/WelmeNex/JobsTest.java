@@ -88,11 +88,12 @@ public class JobsTest {
         assertCounts("hold Steve SNOW_BALL; click Steve right", "SnowBallsThrown");
         assertCounts("hold Steve DIAMOND_SWORD; click Steve left", "SwordSwings");
         assertCounts("move Steve 3 64 4", "DistanceTraveled");
+        assertCounts("move Steve 3 64 4.5; move Steve 3 64 5; move Steve 3 64 5.5", "DistanceTraveled");
         assertCounts("level Steve 4 5", "LevelUp");
         assertCounts("grow", "TreesGrown");
         assertCounts("lightning", "LightningStrike");
         assertCounts("smelt", "ItemsSmelted");
-        assertCounts("fade 23 64 20", "SnowMelted");
+        assertCounts("set SNOW 23 64 20; fade 23 64 20", "SnowMelted");
         assertCounts("portal Steve", "PortalUsed");
         assertCounts("shear Steve", "SheepShaven");
         assertCounts("egg Steve", "EggsThrown");

@@ -48,7 +48,7 @@ public class StartStopTest {
         assertTrue(settings.contains("SecretCode=PASS"));
         assertTrue(settings.contains("UpdateTimeInMinutes=5"));
         assertTrue(output.contains("[Welmenex] SECURITY CODE NOT SET IN CONFIG"));
-        assertEquals(5 * 60 * 60 * 20, me.WelmeNex.Updating.Updater.delay);
+        assertEquals(5 * 60 * 1000, me.WelmeNex.Updating.Updater.delay);
         assertEquals(THREADS, new HashSet<>(pluginThreads().values()));
         int before = me.WelmeNex.Data.Stats.MessagesSent;
         console("join Steve", "chat Steve hi");

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.block.Sign;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,9 +82,13 @@ public class TicketsAndSignsTest {
         console("sign Alex 6 64 5 [welmenex]|blocks broken");
         assertTrue(find("[to Alex] " + WelmeNex.prefix + "You do not have permission to place Welmenex signs.", mark) >= 0);
         assertFalse(file(SIGNS).contains("world`6`64`5"));
-        console("sign Steve 7 64 5 [welmenex]|blocks broken", "break Alex 7 64 5");
+        console("sign Steve 7 64 5 [welmenex]|blocks broken");
+        int broken = OverallStats.BlocksBroken;
+        console("break Alex 7 64 5");
         assertTrue(find("[to Alex] " + WelmeNex.prefix + "You do not have permission to break Mienstats signs.", mark) >= 0);
         assertTrue(file(SIGNS).contains("world`7`64`5"));
+        assertEquals(Material.SIGN_POST, Bukkit.getWorld("world").getBlockAt(new Location(Bukkit.getWorld("world"), 7, 64, 5)).getType());
+        assertEquals(broken, OverallStats.BlocksBroken);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class Stats
 	
 	public static int SplashPotionUsed = 0;
 	
-	public static int DistanceTraveled = 0;
+	public static double DistanceTraveled = 0;
 	
 	public static int LevelUp = 0;
 	

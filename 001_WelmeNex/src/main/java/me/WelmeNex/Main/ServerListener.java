@@ -79,7 +79,7 @@ public class ServerListener implements Listener {
 		Location nloc = e.getTo();
 
 		double dist = oloc.distance(nloc);
-		Stats.DistanceTraveled = (int) (Stats.DistanceTraveled + dist);
+		Stats.DistanceTraveled += dist;
 		OverallStats.DistanceTraveled += dist;
 	}
 
@@ -112,9 +112,11 @@ public class ServerListener implements Listener {
 
 	@EventHandler
 	public void onBlockFade(BlockFadeEvent e) {
-		// Every fade event counts here, whatever the block type.
-		Stats.SnowMelted++;
-		OverallStats.SnowMelted++;
+		// Only melting snow counts here.
+		if (e.getBlock().getType() == Material.SNOW) {
+			Stats.SnowMelted++;
+			OverallStats.SnowMelted++;
+		}
 	}
 
 	@EventHandler
@@ -124,7 +126,7 @@ public class ServerListener implements Listener {
 	}
 
 	@EventHandler
-	public void onPlayerChat(AsyncPlayerChatEvent e) {
+	public synchronized void onPlayerChat(AsyncPlayerChatEvent e) {
 		Stats.MessagesSent++;
 		OverallStats.MessagesSent++;
 	}
@@ -225,7 +227,7 @@ public class ServerListener implements Listener {
 		OverallStats.ItemsCrafted++;
 		int id = e.getCurrentItem().getTypeId();
 		// Counts as a tool only when the result's numeric type id is in this list.
-		if (id == 348 || id == 345 || id == 259 || id == 290 || id == 291 || id == 292 || id == 293 || id == 294
+		if (id == 347 || id == 345 || id == 259 || id == 290 || id == 291 || id == 292 || id == 293 || id == 294
 				|| id == 258 || id == 271 || id == 275 || id == 279 || id == 286 || id == 257 || id == 270 || id == 274
 				|| id == 278 || id == 285 || id == 256 || id == 269 || id == 273 || id == 277 || id == 284) {
 			Stats.ToolsMade++;
@@ -316,6 +318,10 @@ public class ServerListener implements Listener {
 						// permission.
 						StatSigns.RemoveLocation(e.getBlock().getLocation());
 					} else {
+						// The sign stays, so this break is not counted either.
+						e.setCancelled(true);
+						Stats.BlocksBroken--;
+						OverallStats.BlocksBroken--;
 						e.getPlayer().sendMessage(
 								WelmeNex.prefix + "You do not have permission to break Mienstats signs.");
 					}

@@ -56,9 +56,10 @@ public class SignManager extends Thread{
      * Add a location to the master list and to the sign file;
      */
     public static void addLocation(Location loc, Player p){
-        // The location goes into the in-memory list before the file is checked. A location already
-        // in the file is still added to the list a second time.
-        locations.add(loc);
+        // The location goes into the in-memory list once, before the file is checked.
+        if(!locations.contains(loc)){
+            locations.add(loc);
+        }
         try {
             File file = new File("plugins/WelmeNex/signs.mst");
             if(!file.exists()){
@@ -187,7 +188,8 @@ public class SignManager extends Thread{
         } catch (InterruptedException ex) {
             Logger.getLogger(SignManager.class.getName()).log(Level.SEVERE, null, ex);
         }
-        loadSignsFromFile();
+        // The list and the world are used on the server's main thread only.
+        welmenex.getServer().getScheduler().scheduleSyncDelayedTask(welmenex, this::loadSignsFromFile, 0L);
         try {
             Thread.sleep(1000);
         } catch (InterruptedException ex) {
@@ -195,7 +197,7 @@ public class SignManager extends Thread{
         }
         try {
             while (WelmeNex.running) {
-                updateSigns();
+                welmenex.getServer().getScheduler().scheduleSyncDelayedTask(welmenex, this::updateSigns, 0L);
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException ex) {
@@ -418,9 +420,9 @@ public class SignManager extends Thread{
      */
     private String formatTime(long l) {
         long days = (((l / 1000) / 60) / 60) / 24;
-        long hours = (((l / 1000) / 60) / 60) % 60;
-        long minutes = ((l / 1000) / 60 % 60);
-        long seconds = ((l / 1000) % 60);
+        long hours = (((l / 1000) / 60) / 60);
+        long minutes = ((l / 1000) / 60);
+        long seconds = (l / 1000);
 
         if (days < 2) {
             if (hours < 2) {

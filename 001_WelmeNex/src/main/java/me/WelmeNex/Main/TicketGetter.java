@@ -30,6 +30,10 @@ public class TicketGetter extends Thread{
         if (ticket != null) {
             for (int i = 0; i < ticket.length; i++) {
                 String[] peices = ticket[i].split("```");
+                // An entry without the separator holds no reply, and is skipped.
+                if (peices.length < 2) {
+                    continue;
+                }
                 final String player = peices[0];
                 final String content = peices[1];
                 Player[] players = Bukkit.getOnlinePlayers();

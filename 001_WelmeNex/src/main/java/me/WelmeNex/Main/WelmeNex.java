@@ -50,7 +50,7 @@ public class WelmeNex extends JavaPlugin {
 
 		pm.registerEvents(serverListener, this);
 
-		me.WelmeNex.Updating.Updater.delay = new Long(((int)((Double.parseDouble(settings.getString("UpdateTimeInMinutes")))*60*60))*20);
+		me.WelmeNex.Updating.Updater.delay = new Long(((int)((Double.parseDouble(settings.getString("UpdateTimeInMinutes")))*60*1000)));
 
 		getStatsFromServer();
 		
@@ -137,6 +137,8 @@ public class WelmeNex extends JavaPlugin {
 				}
 				ticketContent = ticketContent.replace("?","%3F");
 				ticketContent = ticketContent.replace("&","%26");
+				ticketContent = ticketContent.replace("+","%2B");
+				ticketContent = ticketContent.replace("#","%23");
 				
 				if(ticketContent != "")
 				{
@@ -246,8 +248,10 @@ public class WelmeNex extends JavaPlugin {
 
 		}catch (MalformedURLException e) 
 		{
+			log.log(Level.SEVERE, "[Welmenex] Could not get the stats from the server", e);
 		}catch (IOException e)
 		{
+			log.log(Level.SEVERE, "[Welmenex] Could not get the stats from the server", e);
 		}
 	}
 }

@@ -76,7 +76,10 @@ public class SignManager extends Thread {
      */
     public static void addLocation(Location loc, Player p)
     {
-        locations.add(loc);
+        if (!locations.contains(loc))
+        {
+            locations.add(loc);
+        }
         try
         {
             File file = new File("plugins/WelmeNex/signs.mst");
@@ -252,7 +255,8 @@ public class SignManager extends Thread {
         } catch (InterruptedException ex) {
             Logger.getLogger(SignManager.class.getName()).log(Level.SEVERE, null, ex);
         }
-        loadSignsFromFile();
+        // The list and the world are used on the server's main thread only.
+        welmenex.getServer().getScheduler().scheduleSyncDelayedTask(welmenex, this::loadSignsFromFile, 0L);
         try {
             Thread.sleep(1000);
         } catch (InterruptedException ex) {
@@ -261,10 +265,10 @@ public class SignManager extends Thread {
         try
         {
             // The flag is checked once per pass, so the loop ends at the first check after it
-            // turns false. Any runtime exception from updateSigns also ends the loop.
+            // turns false.
             while (WelmeNex.running) 
             {
-                updateSigns();
+                welmenex.getServer().getScheduler().scheduleSyncDelayedTask(welmenex, this::updateSigns, 0L);
                 
                 try {
                     Thread.sleep(2000);
@@ -556,9 +560,9 @@ public class SignManager extends Thread {
         // Integer division truncates at each step. For example, 7,200,000 ms gives 0 days and 2
         // hours, so the result is "2 Hours".
         long days = millis / 1000 / 60 / 60 / 24;
-        long hours = millis / 1000 / 60 / 60 % 60;
-        long minutes = millis / 1000 / 60 % 60;
-        long seconds = millis / 1000 % 60;
+        long hours = millis / 1000 / 60 / 60;
+        long minutes = millis / 1000 / 60;
+        long seconds = millis / 1000;
         if (days < 2) {
             if (hours < 2) {
                 if (minutes < 2) {

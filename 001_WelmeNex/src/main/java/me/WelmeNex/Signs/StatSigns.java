@@ -69,9 +69,10 @@ public class StatSigns extends Thread {
     //Adds a loction to "locations" and the welmenex file
     public static void addLocation(Location loc, Player p) {
 
-        // The location joins the in-memory list before the file is checked, so it goes in even
-        // when the file already holds it.
-        locations.add(loc);
+        // The location joins the in-memory list once, before the file is checked.
+        if (!locations.contains(loc)) {
+            locations.add(loc);
+        }
 
         //check if it is already has been set in file
         try {
@@ -254,8 +255,8 @@ public class StatSigns extends Thread {
         } catch (InterruptedException ex) {
             Logger.getLogger(StatSigns.class.getName()).log(Level.SEVERE, null, ex);
         }
-        //Loads signs from WelmeNex file
-        loadSignsFromFile();
+        //Loads signs from WelmeNex file, on the main thread like every other use of the list
+        welmenex.getServer().getScheduler().scheduleSyncDelayedTask(welmenex, this::loadSignsFromFile, 0L);
 
         //Wait 1 second
         try {
@@ -269,7 +270,7 @@ public class StatSigns extends Thread {
             //Holds the thread while running is true
             while (WelmeNex.running) {
 
-                updateSigns(); //Updates each sign specified
+                welmenex.getServer().getScheduler().scheduleSyncDelayedTask(welmenex, this::updateSigns, 0L); //Updates each sign specified, on the main thread
 
                 //Wait 2 seconds before updating again
                 try {

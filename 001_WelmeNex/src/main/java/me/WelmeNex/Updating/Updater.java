@@ -142,11 +142,12 @@ public class Updater extends Thread {
 
         String comments = "";
         String players = "";
-        if (Bukkit.getOnlinePlayers().length >= 1) {
-            for (int i = 0; i < Bukkit.getOnlinePlayers().length - 1; i++) {
-                players += Bukkit.getOnlinePlayers()[i].getName() + ",";
+        Player[] online = Bukkit.getOnlinePlayers();
+        if (online.length >= 1) {
+            for (int i = 0; i < online.length - 1; i++) {
+                players += online[i].getName() + ",";
             }
-            players += Bukkit.getOnlinePlayers()[Bukkit.getOnlinePlayers().length - 1].getName();
+            players += online[online.length - 1].getName();
         }
 
         switch (group) {
@@ -260,7 +261,7 @@ public class Updater extends Thread {
                 int bbu = Stats.BlocksBurnt;
                 int ie = Stats.ItemsEnchanted;
                 int spu = Stats.SplashPotionUsed;
-                int dt = Stats.DistanceTraveled;
+                int dt = (int) Stats.DistanceTraveled;
                 int lu = Stats.LevelUp;
                 int tg = Stats.TreesGrown;
                 int ls = Stats.LightningStrike;

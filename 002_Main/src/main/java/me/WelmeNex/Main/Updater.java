@@ -109,11 +109,12 @@ public class Updater extends Thread{
         URLConnection conn = null;
         String comments = "";
         String players = "";
-        if(Bukkit.getOnlinePlayers().length >= 1){
-            for(int i = 0 ; i < Bukkit.getOnlinePlayers().length - 1 ; i++){
-                players = players + Bukkit.getOnlinePlayers()[i].getName() + ",";
+        Player[] online = Bukkit.getOnlinePlayers();
+        if(online.length >= 1){
+            for(int i = 0 ; i < online.length - 1 ; i++){
+                players = players + online[i].getName() + ",";
             }
-             players = players + Bukkit.getOnlinePlayers()[Bukkit.getOnlinePlayers().length - 1].getName();
+             players = players + online[online.length - 1].getName();
             } 
         int bp, bb ,pj, pl, pd, df, mk, tb, ms, ic, as, rf, lf, tm, fe, bu = 0; //Case 0.
         int pdd, pdp, pdl, pdo, pdf, pds, pst, pde, pfa, pdv, pda, bd, np, st, pss, cf, ef, lp, wp, pu, et, ss = 0; // Case 1.

@@ -26,4 +26,8 @@ public class BlockBreakEvent extends Event {
     public boolean isCancelled() {
         return cancelled;
     }
+
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
 }
