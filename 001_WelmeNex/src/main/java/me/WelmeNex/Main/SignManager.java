@@ -20,8 +20,8 @@ import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 
 /**
- * Background thread that loads the saved sign locations once, then rewrites every registered stats
- * sign every two seconds for as long as WelmeNex.running reads true. The location list is static,
+ * Background thread that has the main thread load the saved sign locations once, then rewrite every
+ * registered stats sign every two seconds for as long as WelmeNex.running reads true. The location list is static,
  * so addLocation and RemoveLocation change the same list this thread reads.
  */
 public class SignManager extends Thread{

@@ -26,8 +26,9 @@ import org.bukkit.block.Sign;
 import org.bukkit.entity.Player;
 
 /**
- * This thread loads the sign locations from plugins/WelmeNex/signs.mst and then refreshes each
- * sign every two seconds. The static location list is shared with addLocation and RemoveLocation.
+ * This thread has the server's main thread load the sign locations from plugins/WelmeNex/signs.mst
+ * and then refresh each sign every two seconds. The static location list is shared with
+ * addLocation and RemoveLocation.
  */
 public class StatSigns extends Thread {
 
