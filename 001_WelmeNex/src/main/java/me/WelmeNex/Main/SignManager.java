@@ -21,8 +21,8 @@ import org.bukkit.entity.Player;
 
 /**
  * Background thread that has the main thread load the saved sign locations once, then rewrite every
- * registered stats sign every two seconds for as long as WelmeNex.running reads true. The location list is static,
- * so addLocation and RemoveLocation change the same list this thread reads.
+ * registered stats sign every two seconds for as long as WelmeNex.running reads true. The location
+ * list is static, so addLocation and RemoveLocation change the same list that updateSigns reads.
  */
 public class SignManager extends Thread{
     private static ArrayList<Location> locations = new ArrayList<Location>();
