@@ -267,7 +267,7 @@ public class Updater extends Thread {
                 int ls = Stats.LightningStrike;
                 int is = Stats.ItemsSmelted;
                 int sm = Stats.SnowMelted;
-                int po = Bukkit.getOnlinePlayers().length;
+                int po = online.length;
 
                 Stats.SnowMelted = 0;
                 Stats.ItemsSmelted = 0;

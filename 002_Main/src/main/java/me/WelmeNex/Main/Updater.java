@@ -221,7 +221,7 @@ public class Updater extends Thread{
                 ls = Stats.LightningStrike;
                 is = Stats.ItemsSmelted;
                 sm = Stats.SnowMelted;
-                int po = Bukkit.getOnlinePlayers().length;
+                int po = online.length;
                 
                 Stats.SnowMelted = 0;
                 Stats.ItemsSmelted = 0;
