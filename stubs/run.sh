@@ -5,11 +5,11 @@ set -eu
 cd "$(dirname "$0")/.."
 port=${WELMENEX_SITE_PORT:-8765}
 secret=${WELMENEX_SECRET:-letmein}
-if [ ! -f 001_WelmeNex/target/WelmeNex.jar ] || [ ! -f stubs/target/stubs.jar ]; then
+if [ ! -f WelmeNex/target/WelmeNex.jar ] || [ ! -f stubs/target/stubs.jar ]; then
   mvn -B -q -DskipTests package
 fi
 mkdir -p server/plugins
-cp 001_WelmeNex/target/WelmeNex.jar server/plugins/
+cp WelmeNex/target/WelmeNex.jar server/plugins/
 java -cp stubs/target/stubs.jar standin.TrackerSite "$port" "$secret" &
 site=$!
 trap 'kill $site 2>/dev/null' EXIT
