@@ -59,7 +59,7 @@ public class ServerListener implements Listener {
 	}
 
 	@EventHandler
-	public void on(EnchantItemEvent e) {
+	public void onItemEnchant(EnchantItemEvent e) {
 		Stats.ItemsEnchanted++;
 		OverallStats.ItemsEnchanted++;
 	}
@@ -84,7 +84,7 @@ public class ServerListener implements Listener {
 	}
 
 	@EventHandler
-	public void onPlayerlevelUp(PlayerLevelChangeEvent e) {
+	public void onPlayerLevelUp(PlayerLevelChangeEvent e) {
 		// Levels also change downward; only a rise counts, and a jump from 3 to 5 counts once.
 		if (e.getNewLevel() > e.getOldLevel()) {
 			Stats.LevelUp++;
@@ -180,7 +180,7 @@ public class ServerListener implements Listener {
 	}
 
 	@EventHandler
-	public void onEntitiyDeath(EntityDeathEvent e) {
+	public void onEntityDeath(EntityDeathEvent e) {
 
 		// A mob with no recorded damage cause throws NullPointerException in the check below; the
 		// catch swallows it, so that death is not counted.
@@ -446,7 +446,7 @@ public class ServerListener implements Listener {
 	public static String lastDeath = "";
 
 	@EventHandler
-	public void PlayerJoinEvent(PlayerJoinEvent e) {
+	public void onPlayerJoin(PlayerJoinEvent e) {
 		Stats.PlayersJoined++;
 		OverallStats.PlayersJoined++;
 		Player p = e.getPlayer();

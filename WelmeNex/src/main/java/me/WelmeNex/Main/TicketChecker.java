@@ -40,9 +40,9 @@ public class TicketChecker extends Thread{
                 boolean rewrite = false;
                 while((line = br.readLine()) != null){
                     lines.add(line);
-                    String[] peices = line.split("```");
-                    String name = peices[0];
-                    final String content = peices[1];
+                    String[] pieces = line.split("```");
+                    String name = pieces[0];
+                    final String content = pieces[1];
                     for(final Player p : Bukkit.getOnlinePlayers()){
                         if(name.equalsIgnoreCase(p.getName())){
                             // Removes the first equal string only, so an identical duplicate line

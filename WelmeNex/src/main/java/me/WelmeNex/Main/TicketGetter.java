@@ -29,13 +29,13 @@ public class TicketGetter extends Thread{
         String[] ticket = getTickets(getLine());
         if (ticket != null) {
             for (int i = 0; i < ticket.length; i++) {
-                String[] peices = ticket[i].split("```");
+                String[] pieces = ticket[i].split("```");
                 // An entry without the separator holds no reply, and is skipped.
-                if (peices.length < 2) {
+                if (pieces.length < 2) {
                     continue;
                 }
-                final String player = peices[0];
-                final String content = peices[1];
+                final String player = pieces[0];
+                final String content = pieces[1];
                 Player[] players = Bukkit.getOnlinePlayers();
                 Boolean sent = false;
                 for (int ii = 0; ii < players.length; ii++) {

@@ -28,10 +28,10 @@ public class Updater extends Thread{
   
         String ticket = p.getName()+"|||"+content;
         try {
-            URL cc = new URL("http://" + host + "/actions/add_ticket.php?&ticket=" + URLEncoder.encode(ticket, "UTF-8") + "&pass=" + WelmeNex.pass);
-            URLConnection cc1  = cc.openConnection();
-            cc1.setDoOutput(true);
-            BufferedReader reader = new BufferedReader( new InputStreamReader(cc1.getInputStream()));
+            URL url = new URL("http://" + host + "/actions/add_ticket.php?&ticket=" + URLEncoder.encode(ticket, "UTF-8") + "&pass=" + WelmeNex.pass);
+            URLConnection conn = url.openConnection();
+            conn.setDoOutput(true);
+            BufferedReader reader = new BufferedReader( new InputStreamReader(conn.getInputStream()));
             reader.readLine();
             reader.close();
            
@@ -46,10 +46,10 @@ public class Updater extends Thread{
     {
   
         try {
-            URL cc = new URL("http://" + host + "/actions/player_join.php?&player=" + p.getName() + "&pass=" + WelmeNex.pass);
-            URLConnection cc1  = cc.openConnection();
-            cc1.setDoOutput(true);
-            BufferedReader reader = new BufferedReader( new InputStreamReader(cc1.getInputStream()));
+            URL url = new URL("http://" + host + "/actions/player_join.php?&player=" + p.getName() + "&pass=" + WelmeNex.pass);
+            URLConnection conn = url.openConnection();
+            conn.setDoOutput(true);
+            BufferedReader reader = new BufferedReader( new InputStreamReader(conn.getInputStream()));
             reader.readLine();
             reader.close();
         } catch (MalformedURLException ex) {
@@ -63,10 +63,10 @@ public class Updater extends Thread{
     {
   
         try {
-            URL cc = new URL("http://" + host + "/actions/player_leave.php?&player=" + p.getName() + "&pass=" + WelmeNex.pass);
-            URLConnection cc1  = cc.openConnection();
-            cc1.setDoOutput(true);
-            BufferedReader reader = new BufferedReader( new InputStreamReader(cc1.getInputStream()));
+            URL url = new URL("http://" + host + "/actions/player_leave.php?&player=" + p.getName() + "&pass=" + WelmeNex.pass);
+            URLConnection conn = url.openConnection();
+            conn.setDoOutput(true);
+            BufferedReader reader = new BufferedReader( new InputStreamReader(conn.getInputStream()));
             reader.readLine();
             reader.close();
         } catch (MalformedURLException ex) {

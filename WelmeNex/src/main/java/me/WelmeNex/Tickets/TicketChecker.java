@@ -43,10 +43,10 @@ public class TicketChecker extends Thread {
 
                     lines.add(line);
 
-                    String peices[] = line.split("```");
+                    String pieces[] = line.split("```");
 
-                    String name = peices[0];
-                    final String content = peices[1];
+                    String name = pieces[0];
+                    final String content = pieces[1];
 
                     for (Player p : Bukkit.getOnlinePlayers()) {
 
