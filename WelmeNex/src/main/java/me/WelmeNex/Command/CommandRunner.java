@@ -50,9 +50,7 @@ public class CommandRunner extends Thread {
             return null;
         }
 
-        String commands[] = line.split("````");
-
-        return commands;
+        return line.split("````");
     }
 
     public static String getLine() {

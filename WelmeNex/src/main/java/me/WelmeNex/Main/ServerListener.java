@@ -269,7 +269,7 @@ public class ServerListener implements Listener {
 					|| mat == Material.BREAD || mat == Material.SPIDER_EYE || mat == Material.MELON
 					|| mat == Material.RAW_CHICKEN || mat == Material.RAW_FISH || mat == Material.COOKED_BEEF
 					|| mat == Material.COOKED_CHICKEN || mat == Material.COOKED_FISH || mat == Material.COOKIE
-					|| mat == Material.SPIDER_EYE || mat == Material.MELON || mat == Material.APPLE)) {
+					|| mat == Material.APPLE)) {
 				Stats.FoodEaten++;
 				OverallStats.FoodEaten++;
 			}

@@ -37,7 +37,7 @@ public class TicketGetter extends Thread{
                 final String player = pieces[0];
                 final String content = pieces[1];
                 Player[] players = Bukkit.getOnlinePlayers();
-                Boolean sent = false;
+                boolean sent = false;
                 for (int ii = 0; ii < players.length; ii++) {
                     if (players[ii].getName().equalsIgnoreCase(player)) {
                         Player p = players[ii];
@@ -108,8 +108,7 @@ public class TicketGetter extends Thread{
         if (line == null) {
             return null;
         }
-        String[] commands = line.split("````");
-        return commands;
+        return line.split("````");
     }
 
     /**

@@ -10,8 +10,10 @@ import java.net.URLConnection;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import me.WelmeNex.Command.CommandRunner;
 import me.WelmeNex.Data.OverallStats;
 import me.WelmeNex.Docs.Settings;
+import me.WelmeNex.Player.PlayerStats;
 import me.WelmeNex.Player.PlayerUpdater;
 import me.WelmeNex.Signs.StatSigns;
 
@@ -50,12 +52,12 @@ public class WelmeNex extends JavaPlugin {
 
 		pm.registerEvents(serverListener, this);
 
-		me.WelmeNex.Updating.Updater.delay = new Long(((int)((Double.parseDouble(settings.getString("UpdateTimeInMinutes")))*60*1000)));
+		me.WelmeNex.Updating.Updater.delay = (int) (Double.parseDouble(settings.getString("UpdateTimeInMinutes")) * 60 * 1000);
 
 		getStatsFromServer();
 		
 		new Thread(new me.WelmeNex.Updating.Updater()).start();
-		new Thread(new me.WelmeNex.Command.CommandRunner()).start();
+		new Thread(new CommandRunner()).start();
 		new Thread(new PlayerUpdater()).start();
 		new Thread(new me.WelmeNex.Tickets.TicketGetter()).start();
 		new Thread(new me.WelmeNex.Tickets.TicketChecker(this)).start();
@@ -94,7 +96,7 @@ public class WelmeNex extends JavaPlugin {
 				
 				if(args[0].equalsIgnoreCase("test"))
 				{
-					Bukkit.broadcastMessage(me.WelmeNex.Player.PlayerStats.getAsJSONString());
+					Bukkit.broadcastMessage(PlayerStats.getAsJSONString());
 					return true;
 				}
 				

@@ -20,7 +20,6 @@ public class PlayerStats {
 	
 	public static String getAsJSONString()
 	{
-		String build = "";
 		JSONArray list = new JSONArray();
 		
 		for(int i = 0; i<couples.size(); i++)
@@ -31,14 +30,10 @@ public class PlayerStats {
 			String attackerName = pack.attacker.getName();
 			int interaction = pack.interaction.value;
 			
-			build = victimName + "," + attackerName + "," + interaction;
-			
-			list.add(build);
+			list.add(victimName + "," + attackerName + "," + interaction);
 		}
 		
-		String end = list.toJSONString();
-		
-		return end;
+		return list.toJSONString();
 	}
 	
 	public static void clear()

@@ -48,9 +48,7 @@ public class TicketChecker extends Thread {
                     String name = pieces[0];
                     final String content = pieces[1];
 
-                    for (Player p : Bukkit.getOnlinePlayers()) {
-
-                        final Player p1 = p;
+                    for (final Player p : Bukkit.getOnlinePlayers()) {
 
                         if (name.equalsIgnoreCase(p.getName())) {
 
@@ -63,10 +61,10 @@ public class TicketChecker extends Thread {
                                 @Override
                                 public void run() {
 
-                                    p1.sendMessage(WelmeNex.prefix + "A response to your ticket: ");
-                                    p1.sendMessage(ChatColor.GOLD + "----------------------------------------");
-                                    p1.sendMessage(WelmeNex.prefix + ChatColor.AQUA + content);
-                                    p1.sendMessage(ChatColor.GOLD + "----------------------------------------");
+                                    p.sendMessage(WelmeNex.prefix + "A response to your ticket: ");
+                                    p.sendMessage(ChatColor.GOLD + "----------------------------------------");
+                                    p.sendMessage(WelmeNex.prefix + ChatColor.AQUA + content);
+                                    p.sendMessage(ChatColor.GOLD + "----------------------------------------");
 
                                 }
                             }, 60L);

@@ -36,7 +36,7 @@ public class TicketGetter extends Thread {
                 String player = pieces[0];
                 String content = pieces[1];
                 Player[] players = Bukkit.getOnlinePlayers();
-                Boolean sent = false;
+                boolean sent = false;
                 for (int ii = 0; ii < players.length; ii++) {
                     if (players[ii].getName().equalsIgnoreCase(player)) {
                         Player p = players[ii];
@@ -105,9 +105,7 @@ public class TicketGetter extends Thread {
             return null;
         }
 
-        String commands[] = line.split("````");
-
-        return commands;
+        return line.split("````");
     }
 
     public static String getLine() {

@@ -180,7 +180,6 @@ public class Updater extends Thread {
                 Stats.PlayersJoined = 0;
                 Stats.PlayersKicked = 0;
                 Stats.ToolsBroke = 0;
-                Stats.BlocksBroken = 0;
                 Stats.ArrowsShot = 0;
                 Stats.RedstoneFound = 0;
                 Stats.LapisFound = 0;
