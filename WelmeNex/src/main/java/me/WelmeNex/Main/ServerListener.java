@@ -433,7 +433,7 @@ public class ServerListener implements Listener {
 			OverallStats.PlayerDiedAttack++;
 			// getKiller() returns null when the attacker was not a player: only PvP kills are kept.
 			if (e.getEntity().getKiller() != null)
-				PlayerStats.addCouple(e.getEntity(), e.getEntity().getKiller(), me.WelmeNex.Player.PlayerStats.Interaction.KILLED);
+				PlayerStats.addCouple(e.getEntity(), e.getEntity().getKiller(), PlayerStats.Interaction.KILLED);
 			break;
 
 		}

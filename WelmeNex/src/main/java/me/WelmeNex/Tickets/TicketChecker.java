@@ -90,7 +90,7 @@ public class TicketChecker extends Thread {
 
                         out.close();
                     } catch (IOException ex) {
-                        Logger.getLogger(me.WelmeNex.Tickets.TicketGetter.class.getName()).log(Level.SEVERE, null, ex);
+                        Logger.getLogger(TicketGetter.class.getName()).log(Level.SEVERE, null, ex);
                     }
 
                 }
@@ -101,7 +101,7 @@ public class TicketChecker extends Thread {
 
             }
         } catch (IOException ex) {
-            Logger.getLogger(me.WelmeNex.Tickets.TicketGetter.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(TicketGetter.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

@@ -76,7 +76,7 @@ public class TicketGetter extends Thread {
 
                         out.close();
                     } catch (IOException ex) {
-                        Logger.getLogger(me.WelmeNex.Tickets.TicketGetter.class.getName()).log(Level.SEVERE, null, ex);
+                        Logger.getLogger(TicketGetter.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
             }

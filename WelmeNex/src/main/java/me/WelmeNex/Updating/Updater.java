@@ -192,7 +192,7 @@ public class Updater extends Thread {
                             + "&pd=" + pd + "&df=" + df + "&mk=" + mk + "&tb=" + tb + "&ms=" + ms + "&ic=" + ic + "&as=" + as + "&rf=" + rf + "&lf=" + lf
                             + "&tm=" + tm + "&fe=" + fe + "&bu=" + bu + "&comments=" + comments + "&players=" + players);
                 } catch (MalformedURLException ex) {
-                    Logger.getLogger(me.WelmeNex.Main.WelmeNex.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(WelmeNex.class.getName()).log(Level.SEVERE, null, ex);
                 }
 
                 break;
@@ -252,7 +252,7 @@ public class Updater extends Thread {
                             + "&st=" + st + "&wp=" + wp + "&pss=" + pss + "&pdd=" + pdd + "&pdp=" + pdp + "&pdl=" + pdl + "&pdf=" + pdf + "&pds=" + pds + "&pst=" + pst
                             + "&pde=" + pde + "&pfa=" + pfa + "&pdv=" + pdv + "&pda=" + pda + "&comments=" + comments + "&players=" + players);
                 } catch (MalformedURLException ex) {
-                    Logger.getLogger(me.WelmeNex.Main.WelmeNex.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(WelmeNex.class.getName()).log(Level.SEVERE, null, ex);
                 }
 
                 break;
@@ -282,7 +282,7 @@ public class Updater extends Thread {
                     url = new URL("http://" + host + "/actions/update.php?pass=" + WelmeNex.pass + "&bbu=" + bbu + "&ie=" + ie + "&spu=" + spu + "&dt=" + dt + "&lu=" + lu + "&tg=" + tg + "&ls=" + ls + "&is=" + is + "&sm=" + sm + "&po=" + po + "&comments=" + comments + "&players=" + players);
 
                 } catch (MalformedURLException ex) {
-                    Logger.getLogger(me.WelmeNex.Main.WelmeNex.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(WelmeNex.class.getName()).log(Level.SEVERE, null, ex);
                 }
                 break;
         }
