@@ -79,7 +79,7 @@ public class Updater extends Thread{
      @Override
     public void run() {
         
-        while(WelmeNex.running == true){
+        while(WelmeNex.running){
            
             runUpdate();
             
@@ -246,13 +246,12 @@ public class Updater extends Thread{
                  Logger.getLogger(WelmeNex.class.getName()).log(Level.SEVERE, null, ex);
              }
             conn.setDoOutput(true);
-            String line = null;
            
             BufferedReader reader = null;
         
          try {
              reader = new BufferedReader( new InputStreamReader(conn.getInputStream()));
-             line = reader.readLine();
+             reader.readLine();
              reader.close();
              
          } catch (IOException ex) {
