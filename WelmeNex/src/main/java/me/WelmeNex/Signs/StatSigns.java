@@ -336,7 +336,6 @@ public class StatSigns extends Thread {
 
 
 
-                    //Overwrite line 2
                     type = ChatColor.stripColor(type);
 
                     // Each branch writes its value to line 2. A name that matches no branch shows
